@@ -67,6 +67,10 @@ public class MainActivity extends FragmentActivity implements
 		context = this;
 		Log.i("news2",""+ news);
 		pref = this.getSharedPreferences("mypref", 0);
+		// The backend's base address comes from the urlgenerico setting unless one is stored.
+		SharedPreferences newsPref = getSharedPreferences("news", 0);
+		if (!newsPref.contains("urlgenerico"))
+			newsPref.edit().putString("urlgenerico", getString(R.string.urlgenerico)).commit();
 		Log.i("time",""+new GregorianCalendar(Locale.ITALY).getTimeInMillis());
 
 		// ImageLoader is a process-wide singleton that outlives this activity, so it is configured

@@ -124,7 +124,7 @@ public class NewsId extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					startActivity(i);
+					startActivityForResult(i, 2);
 				}
 			});
 
@@ -303,15 +303,16 @@ public class NewsId extends Activity {
 
 	}
 	/**
-	 * Request code 2 replaces id with the returned "id" extra and repopulates from the
-	 * "vetrina"+id entry. An absent entry yields "", which fails JSON parsing and is only logged.
+	 * Request code 2 (NewsPhoto) replaces id with the returned "MESSAGE" extra and repopulates
+	 * from the "news"+id entry. An absent entry yields "", which fails JSON parsing and is only
+	 * logged.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 2) {
 			if(data!=null){
-				id=data.getStringExtra("id");
-				String item=sharedPreferences.getString("vetrina"+id, "");
+				id=data.getStringExtra("MESSAGE");
+				String item=sharedPreferences.getString("news"+id, "");
 				popola(item);
 				
 			}

@@ -174,7 +174,7 @@ public class AziendaFragment extends Fragment {
 				e.printStackTrace();
 			}
 
-			// This does nothing unless an adapter is already attached to schede.
+			schede.setAdapter(new SchedeAdapter());
 			setGridViewHeightBasedOnChildren(schede, 2);
 
 		}
