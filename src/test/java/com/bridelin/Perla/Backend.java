@@ -2,8 +2,11 @@ package com.bridelin.Perla;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -13,6 +16,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -51,8 +55,29 @@ public class Backend implements AutoCloseable {
 		return backend;
 	}
 
-	public Path registrations() {
-		return data.resolveSibling("registrations.txt");
+	/** The ids that the backend recorded, in order. */
+	public List<String> registrations() {
+		try {
+			return Files.readAllLines(data.resolveSibling("registrations.txt"));
+		} catch (IOException e) {
+			return List.of();
+		}
+	}
+
+	/** The main pager's page of the given class. */
+	public static <T extends View> T page(Activity activity, Class<T> kind) throws InterruptedException {
+		ViewGroup pager = (ViewGroup) activity.findViewById(R.id.pager);
+		View[] found = new View[1];
+		await(() -> {
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				// The support library wraps each fragment's view in a frame of its own.
+				View child = pager.getChildAt(i);
+				if (child instanceof ViewGroup && kind.isInstance(((ViewGroup) child).getChildAt(0)))
+					found[0] = ((ViewGroup) child).getChildAt(0);
+			}
+			return found[0] != null;
+		});
+		return kind.cast(found[0]);
 	}
 
 	/** Runs the main looper until the condition holds, while background work goes on. */

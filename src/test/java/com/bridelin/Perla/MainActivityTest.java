@@ -1,10 +1,12 @@
 package com.bridelin.Perla;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -13,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+/** The start, its tabs and pager (job 1), and the menu and info pages (job 9). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -27,6 +30,8 @@ public class MainActivityTest {
 					.findViewById(R.id.txt_tab)).getText());
 		TextView title = (TextView) activity.findViewById(R.id.tab);
 		assertEquals("HOME", title.getText());
+		String url = activity.getString(R.string.urlgenerico);
+		assertEquals(url + "menu.php", shadowOf(Backend.page(activity, WebView.class)).getLastLoadedUrl());
 		bar.selectTab(bar.getTabAt(3));
 		assertEquals("GALLERY", title.getText());
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
@@ -34,8 +39,10 @@ public class MainActivityTest {
 		pager.setCurrentItem(1);
 		assertEquals(1, bar.getSelectedNavigationIndex());
 		assertEquals("MENU", title.getText());
-		assertEquals(activity.getString(R.string.urlgenerico), activity
-				.getSharedPreferences("news", 0).getString("urlgenerico", null));
+		assertEquals(url, activity.getSharedPreferences("news", 0).getString("urlgenerico", null));
+		bar.selectTab(bar.getTabAt(4));
+		assertEquals("INFO", title.getText());
+		assertEquals(url + "info.php", shadowOf(Backend.page(activity, WebView.class)).getLastLoadedUrl());
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
 				.putExtra("news2", 2);
