@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class NewsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private Backend backend;
+	private MainActivity main;
 
 	@Before
 	public void start() throws Exception {
@@ -40,12 +41,18 @@ public class NewsTest {
 		backend.close();
 	}
 
-	/** Opens the news tab and taps its first row. */
-	static NewsId openFirstNews(Application app) throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+	/** Opens the news tab and waits for its list. */
+	private ListView newsList() throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class,
 				new Intent(app, MainActivity.class).putExtra("news2", 2)).setup().get();
 		ListView list = Backend.page(main, ListView.class);
 		Backend.await(() -> list.getAdapter() != null);
+		return list;
+	}
+
+	/** Taps the news list's first row. */
+	private NewsId openFirstNews() throws Exception {
+		ListView list = newsList();
 		list.getAdapter().getView(0, null, list).performClick();
 		return Robolectric.buildActivity(NewsId.class, shadowOf(main).getNextStartedActivity())
 				.setup().get();
@@ -53,10 +60,7 @@ public class NewsTest {
 
 	@Test
 	public void listShowsNewsAndOpensOne() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class,
-				new Intent(app, MainActivity.class).putExtra("news2", 2)).setup().get();
-		ListView list = Backend.page(main, ListView.class);
-		Backend.await(() -> list.getAdapter() != null);
+		ListView list = newsList();
 		assertEquals(2, list.getAdapter().getCount());
 		View speciale = list.getAdapter().getView(0, null, list);
 		View normale = list.getAdapter().getView(1, null, list);
@@ -77,7 +81,7 @@ public class NewsTest {
 
 	@Test
 	public void newsShowsContentAndAttachments() throws Exception {
-		NewsId news = openFirstNews(app);
+		NewsId news = openFirstNews();
 		Backend.await(() -> news.findViewById(R.id.cont).getVisibility() == View.VISIBLE);
 		assertEquals("Menu di Natale", ((TextView) news.findViewById(R.id.categoria)).getText().toString());
 		assertTrue(app.getSharedPreferences("mypref", 0).getString("news7", "").contains("Cenone"));
@@ -104,7 +108,7 @@ public class NewsTest {
 
 	@Test
 	public void photoZoomsAndHandsBackId() throws Exception {
-		NewsId news = openFirstNews(app);
+		NewsId news = openFirstNews();
 		Backend.await(() -> news.findViewById(R.id.cont).getVisibility() == View.VISIBLE);
 		news.findViewById(R.id.imm).performClick();
 		ShadowActivity.IntentForResult opened = shadowOf(news).getNextStartedActivityForResult();
