@@ -42,7 +42,7 @@ class Handler(BaseHTTPRequestHandler):
             if not items:
                 return self.answer(404, b"not found", "text/plain")
             return self.json({k: self.link(items[0][k]) if k not in ("Titolo", "Contenuto") else items[0][k]
-                              for k in DETAIL})
+                              for k in DETAIL if k in items[0]})
         if page == "news.php":
             return self.json([dict({k: n[k] for k in ("Id", "Titolo", "Descrizione", "Speciale")},
                                    Immagine=self.link(n["immagine"])) for n in data["news"]])

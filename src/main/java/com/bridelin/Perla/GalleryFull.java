@@ -140,7 +140,7 @@ public class GalleryFull extends Activity {
 
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
-				// The spinner is hidden again only in onLoadingComplete.
+				// The spinner is hidden again once loading completes or fails.
 				spinner.setVisibility(View.VISIBLE);
 
 			}
@@ -148,7 +148,7 @@ public class GalleryFull extends Activity {
 			@Override
 			public void onLoadingFailed(String imageUri, View view,
 					FailReason failReason) {
-				
+				spinner.setVisibility(View.GONE);
 
 			}
 

@@ -313,6 +313,7 @@ public class MainActivity extends FragmentActivity implements
 				} catch (IOException ex) {
 
 					String msg = "Error :" + ex.getMessage();
+					Log.d(TAG, msg);
 				}
 				return null;
 			}

@@ -207,6 +207,7 @@ public class NewsId extends Activity {
 			cont.setVisibility(View.VISIBLE);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sharedPreferences.edit().remove("news"+id).commit();
 		}
 	}
 	
@@ -290,9 +291,8 @@ public class NewsId extends Activity {
 		}
 		protected void onPostExecute(Void a) {
 			if(elemento!=null){
-				// The text is cached before parsing, so unparseable JSON is stored too and is
-				// later read from the cache instead of being downloaded. commit() writes
-				// synchronously.
+				// The text is cached before parsing. popola drops it again when it can't be shown,
+				// so the next open downloads it anew. commit() writes synchronously.
 				SharedPreferences.Editor editor=sharedPreferences.edit();
 				editor.putString("news"+id, elemento);
 				editor.commit();

@@ -63,8 +63,8 @@ public class NewsPhoto extends Activity{
 		imageLoader.displayImage(url, img, options, new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
-				// The spinner is hidden only when loading completes; after a failure or cancel it
-				// stays visible.
+				// The spinner is hidden when loading completes or fails; after a cancel it stays
+				// visible.
 				spinner.setVisibility(View.VISIBLE);
 
 			}
@@ -72,6 +72,7 @@ public class NewsPhoto extends Activity{
 			@Override
 			public void onLoadingFailed(String imageUri, View view,
 					FailReason failReason) {
+				spinner.setVisibility(View.GONE);
 			}
 
 			@Override

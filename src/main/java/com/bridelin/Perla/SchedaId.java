@@ -235,6 +235,7 @@ public class SchedaId extends Activity {
 		cont.setVisibility(View.VISIBLE);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sharedPreferences.edit().remove("scheda"+id).commit();
 		}
 	}
 
@@ -267,8 +268,8 @@ public class SchedaId extends Activity {
 		}
 		protected void onPostExecute(Void a) {
 			if(elemento!=null){
-				// The text is stored before parsing, so an invalid body is cached and reused on
-				// later opens.
+				// The text is stored before parsing. popola drops it again when it can't be shown,
+				// so the next open downloads it anew.
 				SharedPreferences.Editor editor=sharedPreferences.edit();
 				editor.putString("scheda"+id, elemento);
 				editor.commit();

@@ -18,6 +18,8 @@ import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -92,5 +94,26 @@ public class HomeTest {
 		Backend.await(() -> app.getSharedPreferences("mypref", 0).getBoolean("aggiornaHome", false));
 		assertEquals(View.GONE, activity.findViewById(R.id.contenuto).getVisibility());
 		assertFalse(app.getSharedPreferences("mypref", 0).getBoolean("waitHome", false));
+	}
+
+	@Test
+	public void brokenAnswersAreFetchedAgain() throws Exception {
+		try (Backend backend = Backend.forApp(app)) {
+			String data = Files.readString(backend.data);
+			Files.writeString(backend.data, data.replace("\"Sottotitolo\"", "\"Sottotitol\"")
+					.replace("\"info.php\", \"VideoAllegato\": \"\",", "\"info.php\","));
+			Robolectric.buildActivity(MainActivity.class).setup();
+			Backend.await(() -> app.getSharedPreferences("mypref", 0).getBoolean("aggiornaHome", false));
+			Intent intent = new Intent(app, SchedaId.class).putExtra("id", "1");
+			SchedaId broken = Robolectric.buildActivity(SchedaId.class, intent).setup().get();
+			TextView titolo = (TextView) broken.findViewById(R.id.categoria);
+			Backend.await(() -> titolo.getText().length() > 0);
+			assertEquals(View.GONE, broken.findViewById(R.id.cont).getVisibility());
+
+			Files.writeString(backend.data, data);
+			home();
+			SchedaId scheda = Robolectric.buildActivity(SchedaId.class, intent).setup().get();
+			Backend.await(() -> scheda.findViewById(R.id.cont).getVisibility() == View.VISIBLE);
+		}
 	}
 }

@@ -14,6 +14,9 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -72,11 +75,15 @@ public class NewsTest {
 		Backend.await(() -> speciale.findViewById(R.id.bar).getVisibility() == View.GONE
 				&& speciale.findViewById(R.id.immagine_vetrina).getVisibility() == View.VISIBLE);
 
+		speciale.performClick();
+		shadowOf(main).getNextStartedActivity();
 		normale.performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(NewsId.class.getName(), intent.getComponent().getClassName());
 		assertEquals("8", intent.getStringExtra("id"));
 		assertTrue(app.getSharedPreferences("news", 0).getStringSet("letti", null).contains("8"));
+		String stored = Files.readString(new File(app.getDataDir(), "shared_prefs/news.xml").toPath());
+		assertTrue(stored.contains("<string>7</string>") && stored.contains("<string>8</string>"));
 	}
 
 	@Test
@@ -139,6 +146,20 @@ public class NewsTest {
 				shadowOf(photo).getResultIntent());
 		news.findViewById(R.id.imm).performClick();
 		assertEquals("7", shadowOf(news).getNextStartedActivityForResult().intent.getStringExtra("id"));
+	}
+
+	@Test
+	public void brokenNewsIsFetchedAgain() throws Exception {
+		String data = Files.readString(backend.data);
+		Files.writeString(backend.data, data.replace("\"Contenuto\": \"<p>Cenone", "\"Contenut\": \"<p>Cenone"));
+		NewsId broken = openFirstNews();
+		TextView titolo = (TextView) broken.findViewById(R.id.categoria);
+		Backend.await(() -> titolo.getText().length() > 0);
+		assertEquals(View.GONE, broken.findViewById(R.id.cont).getVisibility());
+
+		Files.writeString(backend.data, data);
+		NewsId news = Robolectric.buildActivity(NewsId.class, broken.getIntent()).setup().get();
+		Backend.await(() -> news.findViewById(R.id.cont).getVisibility() == View.VISIBLE);
 	}
 
 	private static long time = 0;

@@ -76,9 +76,10 @@ public class NewsListAdapter implements ListAdapter {
             	
                 Intent intent = new Intent(v.getContext(), NewsId.class);
                 Set<String> letti=new HashSet<String>();
-                // When "letti" is absent the empty default set is returned. Adding an id already
-                // in the set leaves it unchanged.
-                letti=preferencesNews.getStringSet("letti", letti);
+                // The stored set, or the empty default when "letti" is absent, is copied before the
+                // id is added, so the preferences see a changed set and write it. Adding an id
+                // already in the set leaves it unchanged.
+                letti=new HashSet<String>(preferencesNews.getStringSet("letti", letti));
                 letti.add(itemVetrina.getId());
                 // commit writes synchronously, so the read mark is stored before the detail
                 // activity starts.

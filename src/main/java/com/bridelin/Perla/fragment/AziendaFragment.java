@@ -114,7 +114,7 @@ public class AziendaFragment extends Fragment {
 	}
 
 	/**
-	 * The spinner is hidden only on completion. A failed load leaves it visible.
+	 * The spinner is hidden once the load completes or fails.
 	 */
 	public void display(final ImageView img, String url,
 			final ProgressBar spinner) {
@@ -129,6 +129,7 @@ public class AziendaFragment extends Fragment {
 					@Override
 					public void onLoadingFailed(String imageUri, View view,
 							FailReason failReason) {
+						spinner.setVisibility(View.GONE);
 					}
 
 					@Override
@@ -270,8 +271,9 @@ public class AziendaFragment extends Fragment {
 		public View getView(final int position, View v, ViewGroup vg) {
 			Button button;
 			if (v == null) {
-
-				button = (Button) getActivity().getLayoutInflater().inflate(R.layout.button, vg, false);
+				v = getActivity().getLayoutInflater().inflate(R.layout.button, vg, false);
+			}
+			button = (Button) v;
 				button.setText(schedeArray.get(position).getTitolo());
 				Log.i("scheda" + position, schedeArray.get(position).toString());
 				// "bianco" gives a white button with black text. Any other colour gives grigiotab
@@ -294,10 +296,6 @@ public class AziendaFragment extends Fragment {
 						startActivity(intent);
 					}
 				});
-			}
-			else {
-				button = (Button) v;
-			}
 			return button;
 		}
 	}
@@ -321,8 +319,9 @@ public class AziendaFragment extends Fragment {
 			float x = 1;
 
 			if (items > columns) {
-				// This is integer division before the float assignment, so 5 / 2 gives 2.
-				x = items / columns;
+				// This is integer division before the float assignment, so (5 - 1) / 2 gives 2
+				// and (4 - 1) / 2 gives 1.
+				x = (items - 1) / columns;
 				rows = (int) (x + 1);
 				totalHeight *= rows;
 			}
@@ -392,7 +391,7 @@ public class AziendaFragment extends Fragment {
 					}
 					editor.putString("homeUrls", foto);
 					// A missing key anywhere above throws before commit. None of the values are
-					// then saved, and aggiornaHome stays false.
+					// then saved, and aggiornaHome is set back to true so the next creation retries.
 					if (!jo.getJSONArray("Schede").toString(0)
 							.equals(""))
 						editor.putString("schede", jo.getJSONArray("Schede").toString(0).replace("\n", ""));
@@ -403,6 +402,7 @@ public class AziendaFragment extends Fragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					pref.edit().putBoolean("aggiornaHome", true).commit();
 				}
 
 			} else {
