@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Push registration (job 10) and the update service (job 11). */
+/** Push registration and the update service. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 	private final Application app = RuntimeEnvironment.getApplication();

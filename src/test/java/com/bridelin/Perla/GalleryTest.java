@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The gallery tab and the full screen gallery it opens (job 7). */
+/** The gallery tab and the full screen gallery it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The start, its tabs and pager (job 1), and the menu and info pages (job 9). */
+/** The start, its tabs and pager, and the menu and info pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

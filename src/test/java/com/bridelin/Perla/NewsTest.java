@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The news list (job 4), a news (job 5) with its attachments in Web (job 8), its photo (job 6). */
+/** The news list, a news with its attachments in Web, and its photo. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
