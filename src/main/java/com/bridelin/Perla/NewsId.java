@@ -41,9 +41,9 @@ public class NewsId extends Activity {
 	private ProgressBar spinner;
 	private ImageLoader imageLoader;
 	private ActionBar actionBar;
-	private TextView categoria;
+	private TextView tabTitle;
 	private SharedPreferences sharedPreferences;
-	private TextView solo, contenuto;
+	private TextView titolo, contenuto;
 	private String id,tipo;
 	private ImageView imageView;
 	private LinearLayout link,img,video,cont,mail,sms;
@@ -54,7 +54,7 @@ public class NewsId extends Activity {
 		tipo=getIntent().getStringExtra("tipo");
 		imageView = (ImageView)findViewById(R.id.imm);
 
-		solo = (TextView)findViewById(R.id.categoria);
+		titolo = (TextView)findViewById(R.id.categoria);
 		contenuto = (TextView)findViewById(R.id.contenuto);
 
 		spinner = (ProgressBar)findViewById(R.id.spinner);
@@ -86,7 +86,7 @@ public class NewsId extends Activity {
 		actionBar.setCustomView(R.layout.actionbar_style);
 
 
-		categoria = (TextView)findViewById(R.id.tab);
+		tabTitle = (TextView)findViewById(R.id.tab);
 		sharedPreferences=getSharedPreferences("mypref",0);
 		// An empty string marks "not cached". A download that returned an empty body is saved as
 		// "", so the next open downloads it again.
@@ -128,7 +128,7 @@ public class NewsId extends Activity {
 				}
 			});
 
-			solo.setText((String)jo.get("Titolo"));
+			titolo.setText((String)jo.get("Titolo"));
 			contenuto.setText(Html.fromHtml((String)jo.get("Contenuto")));
 			spinner.setVisibility(View.GONE);
 			// An empty attachment field hides its row. A non-empty one makes the row open that URL
@@ -181,8 +181,8 @@ public class NewsId extends Activity {
 
 					// Subject and body are read from the TextViews at tap time. Preference keys
 					// that were never set contribute empty strings.
-					shareIntent.putExtra(Intent.EXTRA_SUBJECT, solo.getText().toString().toUpperCase()+"-"+sharedPreferences.getString("logo", ""));
-					shareIntent.putExtra(Intent.EXTRA_TEXT, "Ciao! \nQuesto è interessante per te!  \n\n"+solo.getText().toString().toUpperCase()+"\n"+contenuto.getText().toString()+"\n\n\n\nScarica l'app per maggiori informazioni:\nApp Store:"+sharedPreferences.getString("appstore","")+"\nPlay Store :"+sharedPreferences.getString("playstore","")); 
+					shareIntent.putExtra(Intent.EXTRA_SUBJECT, titolo.getText().toString().toUpperCase()+"-"+sharedPreferences.getString("logo", ""));
+					shareIntent.putExtra(Intent.EXTRA_TEXT, "Ciao! \nQuesto è interessante per te!  \n\n"+titolo.getText().toString().toUpperCase()+"\n"+contenuto.getText().toString()+"\n\n\n\nScarica l'app per maggiori informazioni:\nApp Store:"+sharedPreferences.getString("appstore","")+"\nPlay Store :"+sharedPreferences.getString("playstore","")); 
 
 					try {
 						startActivity(Intent.createChooser(shareIntent, "Send mail..."));
@@ -199,7 +199,7 @@ public class NewsId extends Activity {
 					  Intent it = new Intent(Intent.ACTION_SEND);
 					    // The uppercased title is cut to at most 100 characters; for example, a
 					    // 130-character title keeps its first 100.
-					    it.putExtra(Intent.EXTRA_TEXT, "News!\n"+solo.getText().toString().toUpperCase().substring(0, Math.min(solo.getText().toString().length(), 100)) +"\nNew App:"+sharedPreferences.getString("playstore", "")); 
+					    it.putExtra(Intent.EXTRA_TEXT, "News!\n"+titolo.getText().toString().toUpperCase().substring(0, Math.min(titolo.getText().toString().length(), 100)) +"\nNew App:"+sharedPreferences.getString("playstore", "")); 
 					    it.setType("text/plain");
 					    startActivity(Intent.createChooser(it, "Share with"));
 				}

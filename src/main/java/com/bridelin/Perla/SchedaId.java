@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class SchedaId extends Activity {
 
-	private TextView solo,contenuto,categoria;
+	private TextView titolo,contenuto,tabTitle;
 	private String tipo,id;
 	private ImageView imageView;
 	private LinearLayout link,img,video,cont,mail,sms;
@@ -54,7 +54,7 @@ public class SchedaId extends Activity {
 		tipo=getIntent().getStringExtra("tipo");
 		imageView = (ImageView)findViewById(R.id.imm);
 
-		solo = (TextView)findViewById(R.id.categoria);
+		titolo = (TextView)findViewById(R.id.categoria);
 		contenuto = (TextView)findViewById(R.id.contenuto);
 
 		spinner = (ProgressBar)findViewById(R.id.spinner);
@@ -85,7 +85,7 @@ public class SchedaId extends Activity {
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
 	     actionBar.setCustomView(R.layout.actionbar_style);
-		categoria = (TextView)findViewById(R.id.tab);
+		tabTitle = (TextView)findViewById(R.id.tab);
 		sharedPreferences=getSharedPreferences("mypref",0);
 		// The "scheda" prefix keeps these entries apart from NewsId's "news" entries that have the
 		// same id.
@@ -156,7 +156,7 @@ public class SchedaId extends Activity {
 
 		display(imageView, (String)jo.get("immagine"),null);
 
-		solo.setText((String)jo.get("Titolo"));
+		titolo.setText((String)jo.get("Titolo"));
 		contenuto.setText(Html.fromHtml((String)jo.get("Contenuto")));
 		// An empty attachment field hides its row. Otherwise a tap on the row opens the URL in
 		// Web.
@@ -210,8 +210,8 @@ public class SchedaId extends Activity {
 
 				// Built at tap time from the displayed title and content. Preference keys that
 				// were never set contribute empty strings.
-				shareIntent.putExtra(Intent.EXTRA_SUBJECT, solo.getText().toString().toUpperCase()+"-"+sharedPreferences.getString("logo", ""));
-				shareIntent.putExtra(Intent.EXTRA_TEXT, "Ciao! \nQuesto è interessante per te!  \n\n"+solo.getText().toString().toUpperCase()+"\n"+contenuto.getText().toString()+"\n\n\n\nScarica l'app per maggiori informazioni:\nApp Store:"+sharedPreferences.getString("appstore","")+"\nPlay Store :"+sharedPreferences.getString("playstore","")); 
+				shareIntent.putExtra(Intent.EXTRA_SUBJECT, titolo.getText().toString().toUpperCase()+"-"+sharedPreferences.getString("logo", ""));
+				shareIntent.putExtra(Intent.EXTRA_TEXT, "Ciao! \nQuesto è interessante per te!  \n\n"+titolo.getText().toString().toUpperCase()+"\n"+contenuto.getText().toString()+"\n\n\n\nScarica l'app per maggiori informazioni:\nApp Store:"+sharedPreferences.getString("appstore","")+"\nPlay Store :"+sharedPreferences.getString("playstore","")); 
 
 				try {
 					startActivity(Intent.createChooser(shareIntent, "Send mail..."));
@@ -227,7 +227,7 @@ public class SchedaId extends Activity {
 			public void onClick(View v) {
 				  Intent it = new Intent(Intent.ACTION_SEND);
 				    // The title is uppercased and cut to at most 100 characters.
-				    it.putExtra(Intent.EXTRA_TEXT, "News!\n"+solo.getText().toString().toUpperCase().substring(0, Math.min(solo.getText().toString().length(), 100)) +"\nNew App:"+sharedPreferences.getString("playstore", "")); 
+				    it.putExtra(Intent.EXTRA_TEXT, "News!\n"+titolo.getText().toString().toUpperCase().substring(0, Math.min(titolo.getText().toString().length(), 100)) +"\nNew App:"+sharedPreferences.getString("playstore", "")); 
 				    it.setType("text/plain");
 				    startActivity(Intent.createChooser(it, "Share with"));
 			}
