@@ -28,7 +28,7 @@ public class GalleryFull extends Activity {
 	private Activity activity;
 	private Context context;
 	private ImageLoader	imageLoader;
-	private String[] UrlGrandi;
+	private String[] urlGrandi;
 	private ActionBar actionBar;
 	private ViewPager viewPager;
 	private SharedPreferences pref;
@@ -60,7 +60,7 @@ public class GalleryFull extends Activity {
 		String s = pref.getString("urlsGalleryGrandi", "");
 		// An empty stored value still splits into one empty string, so the pager then has a single
 		// page with an empty URL.
-		UrlGrandi = s.split(" ");
+		urlGrandi = s.split(" ");
 		
 		display = getWindowManager().getDefaultDisplay();
 
@@ -97,7 +97,7 @@ public class GalleryFull extends Activity {
 		
 		@Override
 		public int getCount() {
-			return UrlGrandi.length;
+			return urlGrandi.length;
 		}
 
 		@Override
@@ -112,9 +112,9 @@ public class GalleryFull extends Activity {
 
 			final ProgressBar spinner = (ProgressBar) viewLayout.findViewById(R.id.spinner);
 			TouchImageView imgDisplay = (TouchImageView) viewLayout.findViewById(R.id.img);
-			// The position indexes UrlGrandi directly. getCount returns UrlGrandi.length, so it
+			// The position indexes urlGrandi directly. getCount returns urlGrandi.length, so it
 			// stays in range.
-			display(imgDisplay, UrlGrandi[position], spinner);
+			display(imgDisplay, urlGrandi[position], spinner);
 			
 			((ViewPager) container).addView(viewLayout);
 

@@ -52,7 +52,7 @@ public class MainActivity extends FragmentActivity implements
 	private TabsPagerAdapter mAdapter;
 	private ActionBar actionBar;
 	private Intent serviceIntent;
-	private int news;
+	private int startTab;
 	private static final String TAG = "MainActivity";
 	
 	
@@ -63,9 +63,9 @@ public class MainActivity extends FragmentActivity implements
 		serviceIntent = new Intent(getApplicationContext(), Aggiornamento.class);
         // Starting tab index, taken from the "news2" extra; it is 0 (HOME) when the extra is
         // missing.
-        news = getIntent().getIntExtra("news2", 0);
+        startTab = getIntent().getIntExtra("news2", 0);
 		context = this;
-		Log.i("news2",""+ news);
+		Log.i("news2",""+ startTab);
 		pref = this.getSharedPreferences("mypref", 0);
 		// The backend's base address comes from the urlgenerico setting unless one is stored.
 		SharedPreferences newsPref = getSharedPreferences("news", 0);
@@ -163,7 +163,7 @@ public class MainActivity extends FragmentActivity implements
 		});
 		
 		// This is called after the listener is attached so the tab follows the starting page.
-		viewPager.setCurrentItem(news);
+		viewPager.setCurrentItem(startTab);
 	}
 
 	@Override

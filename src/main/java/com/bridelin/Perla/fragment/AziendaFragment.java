@@ -59,7 +59,7 @@ public class AziendaFragment extends Fragment {
 	private ProgressBar progressBar;
 	private String[] url;
 	private GridView schede;
-	private boolean aggiornato;
+	private boolean aggiornaHome;
 	private SharedPreferences pref;
 	private View rootView;
 	private String schedeString;
@@ -98,8 +98,8 @@ public class AziendaFragment extends Fragment {
 
 		// aggiornaHome defaults to true, so the first creation fetches. It is cleared before the
 		// task starts so later creations reuse the cache. A failed fetch sets it back to true.
-		aggiornato = pref.getBoolean("aggiornaHome", true);
-		if (aggiornato
+		aggiornaHome = pref.getBoolean("aggiornaHome", true);
+		if (aggiornaHome
 				&& Utilities.networkStatus(activity)) {
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putBoolean("aggiornaHome", false);
