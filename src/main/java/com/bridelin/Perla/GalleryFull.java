@@ -46,7 +46,7 @@ public class GalleryFull extends Activity {
 		
 		actionBar = getActionBar();
 		actionBar.setDisplayShowCustomEnabled(true);
-		View homeIcon = (View) findViewById(android.R.id.home);
+		View homeIcon = findViewById(android.R.id.home);
         homeIcon.setVisibility(View.GONE);
         actionBar.setDisplayShowTitleEnabled(false);
  		actionBar.setDisplayHomeAsUpEnabled(true);
@@ -116,14 +116,14 @@ public class GalleryFull extends Activity {
 			// stays in range.
 			display(imgDisplay, urlGrandi[position], spinner);
 			
-			((ViewPager) container).addView(viewLayout);
+			container.addView(viewLayout);
 
 			return viewLayout;
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((RelativeLayout) object);
+			container.removeView((RelativeLayout) object);
 		}
 
 	}

@@ -131,7 +131,7 @@ public class MainActivity extends FragmentActivity implements
 
 		actionBar.setCustomView(R.layout.actionbar_style);
 
-		View homeIcon = (View) findViewById(android.R.id.home);
+		View homeIcon = findViewById(android.R.id.home);
 		((View) homeIcon.getParent()).setVisibility(View.GONE);
         homeIcon.setVisibility(View.GONE);
 		actionBar.setDisplayShowTitleEnabled(false);
@@ -205,8 +205,6 @@ public class MainActivity extends FragmentActivity implements
 
 	@Override
 	public void onTabUnselected(Tab tab, FragmentTransaction transaction) {
-		int pos = tab.getPosition();
-		
 		viewPager.setCurrentItem(tab.getPosition());
 		
 	}

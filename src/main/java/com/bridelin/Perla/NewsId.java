@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
-import android.view.Display;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -72,10 +71,6 @@ public class NewsId extends Activity {
 		imageLoader = ImageLoader.getInstance();
 
 		id = getIntent().getStringExtra("id");
-		Display display = getWindowManager().getDefaultDisplay();
-		
-		display.getWidth();
-
 		actionBar = getActionBar();
 		actionBar.setDisplayShowCustomEnabled(true);
 		View view = findViewById(android.R.id.home);
@@ -279,12 +274,12 @@ public class NewsId extends Activity {
 			String url=getSharedPreferences("news", 0).getString("urlgenerico", "")+"news.php?id="+id;
 	
 			
-			InputStream is2= WebServices.WebServicesRequest(url);
+			InputStream is= WebServices.WebServicesRequest(url);
 			// A null stream leaves elemento null, so nothing is cached or shown and the spinner
 			// stays visible.
-			if(is2!=null){
+			if(is!=null){
 
-				elemento=WebServices.getAllString(is2);
+				elemento=WebServices.getAllString(is);
 			}
 
 			return null;

@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
-import android.view.Display;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -74,8 +73,6 @@ public class SchedaId extends Activity {
 		id = getIntent().getStringExtra("id");
 		Log.i("vetrinaid", id+"");
 		
-		Display display = getWindowManager().getDefaultDisplay();
-		display.getWidth();
 		
 		
 		actionBar = getActionBar();
@@ -256,12 +253,12 @@ public class SchedaId extends Activity {
 			String url=getSharedPreferences("news", 0).getString("urlgenerico", "")+"schede.php?id="+id;
 			
 
-			InputStream is2= WebServices.WebServicesRequest(url);
+			InputStream is= WebServices.WebServicesRequest(url);
 			// A null stream leaves elemento null, so onPostExecute neither caches nor populates
 			// and the spinner stays visible.
-			if(is2!=null){
+			if(is!=null){
 
-				elemento=WebServices.getAllString(is2);
+				elemento=WebServices.getAllString(is);
 			}
 
 			return null;

@@ -108,8 +108,7 @@ public class NewsListAdapter implements ListAdapter {
                 .fromHtml(itemVetrina.getDescr()));
 
         // load the preview image
-        ImageView imageView = new ImageView(view.getContext());
-        imageView = (ImageView) view.findViewById(R.id.immagine_vetrina);
+        ImageView imageView = (ImageView) view.findViewById(R.id.immagine_vetrina);
         ProgressBar progressBar=(ProgressBar) view.findViewById(R.id.bar);
         display(imageView, itemVetrina.getUrl(),progressBar);
         // getSpeciale must not be null. Only "1" shows the badge. The GONE branch is needed
